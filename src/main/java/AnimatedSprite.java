@@ -167,7 +167,7 @@ class AnimatedSprite extends Entity {
         sheet = indexOf(index);
         state = st;
 
-        setFrame(0);
+        setAnimation(0);
 
         parent = parentEntity;
 
@@ -181,7 +181,7 @@ class AnimatedSprite extends Entity {
         sheet = indexOf(index);
         state = 30;
 
-        setFrame(0);
+        setAnimation(0);
 
         parent = parentEntity;
 
@@ -251,7 +251,7 @@ class AnimatedSprite extends Entity {
         subIndex = 0;
     }
 
-    final void setFrame(int i) {
+    final void setAnimation(int i) {
         if (i > frameStarts[sheet].length / 2) {
             return;
         }

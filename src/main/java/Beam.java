@@ -343,7 +343,7 @@ class Beam extends Entity {
         for (int a = 0; a < 8; a++) {
             if (GameScreen.actors[a] != null && GameScreen.actors[a] != owner && GameScreen.actors[a] != exclude && (GameScreen.actors[a].state == 17 || GameScreen.actors[a].state == 22)) {
                 if (GameScreen.flashCounter < 116 || GameScreen.actors[a].state == 22) {
-                    new Enemy(8, 10, parent, GameScreen.actors[a].x >> 8, (GameScreen.actors[a].y >> 8) - 28, (byte) 30, 0, 0, 0, true).setFrame(1);
+                    new Enemy(8, 10, parent, GameScreen.actors[a].x >> 8, (GameScreen.actors[a].y >> 8) - 28, (byte) 30, 0, 0, 0, true).setAnimation(1);
                 }
 
                 GameScreen.actors[a].state = 17;
