@@ -1,4 +1,4 @@
-import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 // Starts the MIDlet in MicroEmulator (headless, the tests' class loader) and runs frames of it.
@@ -10,7 +10,7 @@ class Game {
         String[] args = {"--usesystemclassloader", "cMIDlet", "--propertiesjad", null};
         args[3] = properties.length > 0 ? properties[0] : null;
         org.microemu.app.Headless.main(properties.length > 0 ? args : new String[] {args[0], args[1]});
-        for (int i = 0; i < 400 && cMIDlet.screen == before; i++) {
+        for (int i = 0; i < 400 && (cMIDlet.screen == before || Display.getDisplay(cMIDlet.instance).getCurrent() != cMIDlet.screen); i++) {
             Thread.sleep(25);
         }
     }
