@@ -50,7 +50,7 @@ SHEETS = [
       4: [rec(4, 4)], 5: [rec(4, 4)], 6: [rec(4, 3, 0), rec(5, HOLD)], 7: [rec(6, 12)], 8: [rec(6, 8)],
       10: [rec(0, 2)], 11: [rec(7, HOLD)]}, 12),
     # 12 turret: 0 aiming, 1 firing, 2 turning, 3 wrecked
-    ([(12, 20, 6, 20, 0xF66A), (14, 20, 6, 20, 0xFA6A), (8, 20, 4, 20, 0xF559), (14, 6, 7, 6, 0xF333)],
+    ([(12, 20, 6, 20, 0xF66A), (14, 20, 6, 20, 0xFF6A), (8, 20, 4, 20, 0xFAA0), (14, 6, 7, 6, 0xF333)],
      {0: [rec(0, HOLD)], 1: [rec(1, 2)], 2: [rec(2, 3), rec(2, 3)], 3: [rec(3, HOLD)]}, 4),
     # 13 camera: its view down from y; 0 and 2 pan, 1 and 3 wait, 4 alarmed
     ([(8, 60, 4, 0, 0xF660), (8, 60, 4, 0, 0xF800)],

@@ -12,7 +12,7 @@ import javax.microedition.media.MediaException;
 
 class GameScreen extends Canvas implements Runnable {
     static final int FRAME_MILLIS = 66;
-    static final int FULL_HEALTH = 5;
+    static final int FULL_HEALTH = 10;
 
     static byte[] spriteData;
     static int[] spriteOffsets = new int[40];
@@ -33,6 +33,7 @@ class GameScreen extends Canvas implements Runnable {
     static boolean debugMode;
     static boolean paused;
     static int keyStates;
+    private static int keysReleased;
     static int input;
     static int frameCounter;
     static int flashCounter;
@@ -194,6 +195,9 @@ class GameScreen extends Canvas implements Runnable {
             flashCounter--;
         }
         frameCounter++;
+        // a key let go is dropped after a frame has seen it, so that a short tap counts
+        keyStates &= ~keysReleased;
+        keysReleased = 0;
     }
 
     protected void paint(Graphics g) {
@@ -258,10 +262,11 @@ class GameScreen extends Canvas implements Runnable {
 
     protected void keyPressed(int keyCode) {
         keyStates |= keyBit(keyCode);
+        keysReleased &= ~keyBit(keyCode);
     }
 
     protected void keyReleased(int keyCode) {
-        keyStates &= ~keyBit(keyCode);
+        keysReleased |= keyBit(keyCode);
     }
 
     // bit n for KEY_NUMn; the arrows on the bits of 2, 4, 6 and 8; FIRE on bit 12

@@ -48,7 +48,7 @@ public class ObjectsTest {
         assertEquals(22, sleeper.state);
         new Beam(2, GameScreen.camera, null, 70 << 8, 146 << 8, 0, 0, 1, 1);
         Game.frames(5);
-        assertEquals(4, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.ammoCount);
         assertEquals(17, sleeper.state);
         assertTrue(GameScreen.flashCounter > 150);
         assertEquals(1, Game.count(8));
@@ -62,7 +62,7 @@ public class ObjectsTest {
         }
         assertEquals(11 << 8, shot.x);
         assertEquals(1, Game.count(8));
-        assertEquals(4, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.ammoCount);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class ObjectsTest {
         assertEquals(140 << 8, furthest);
         assertEquals(18, guard.state);
         Game.frames(40);
-        assertTrue(GameScreen.ammoCount < 5);
+        assertTrue(GameScreen.ammoCount < GameScreen.FULL_HEALTH);
         // he hides: the guard loses him and raises the alarm
         GameScreen.keyStates = 1 << 8;
         Game.frames(20);
@@ -189,7 +189,7 @@ public class ObjectsTest {
         }
         assertEquals(15, phases);
         assertTrue(shook);
-        assertEquals(3, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 2, GameScreen.ammoCount);
     }
 
     @Test
@@ -206,7 +206,7 @@ public class ObjectsTest {
         Game.place(120, 15);
         Game.frames(16);
         assertEquals(120 << 8, GameScreen.player.y);
-        assertEquals(4, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.ammoCount);
         assertTrue(GameScreen.player.isFrame(14));
     }
 

@@ -26,7 +26,7 @@ public class PlayerTest {
         assertTrue(player.x > 176 << 8);
         assertEquals(121 << 8, player.y);
         assertEquals(-45056, GameScreen.camera.x);
-        assertEquals(5, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH, GameScreen.ammoCount);
         // a wall stops him
         Game.level("");
         GameScreen.keyStates = 1 << 4;
@@ -84,7 +84,7 @@ public class PlayerTest {
         Game.level("");
         Game.place(100, 55);
         Game.frames(20);
-        assertEquals(4, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.ammoCount);
         assertEquals(10, GameScreen.player.state);
         assertTrue(GameScreen.player.isFrame(14));
         Game.place(100, 20);
@@ -95,7 +95,7 @@ public class PlayerTest {
         Game.frames(30);
         assertEquals(0, GameScreen.player.state);
         assertEquals(30 << 8, GameScreen.player.x);
-        assertEquals(5, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH, GameScreen.ammoCount);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class PlayerTest {
         Game.level("Enemy 2 4 60 152 31 0 0 0 0");
         GameScreen.keyStates = 1 << 6;
         Game.frames(12);
-        assertEquals(3, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 2, GameScreen.ammoCount);
         assertEquals(1, Game.count(3));
         GameScreen.difficulty = 1;
         Game.level("Enemy 2 4 60 152 31 0 0 0 0");
@@ -143,7 +143,7 @@ public class PlayerTest {
         assertEquals(0, player.state);
         assertEquals(110 << 8, player.x);
         assertEquals(1, player.attributes & 1);
-        assertEquals(5, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH, GameScreen.ammoCount);
         assertEquals(2, GameScreen.statsArray[1]);
         assertEquals(0, GameScreen.flashCounter);
         assertEquals(1, GameScreen.actors[0].readInt(3));
