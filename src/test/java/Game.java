@@ -1,8 +1,12 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
-// Starts the MIDlet in MicroEmulator (headless, the tests' class loader) and runs frames of it.
-class Game {
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+// Starts the MIDlet in MicroEmulator (headless, the tests' class loader) and runs frames of it;
+// a test class on it gets the shipped game with its loop stopped, on easy, no key held.
+public class Game {
     static Image screen;
 
     static void launch(String... properties) throws Exception {
@@ -15,12 +19,17 @@ class Game {
         }
     }
 
-    // the shipped game with its loop stopped: the test runs the frames
-    static void start() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         launch();
         cMIDlet.screen.onDestroy();
         screen = Image.createImage(176, 208);
         Thread.sleep(150);
+    }
+
+    @Before
+    public void easy() {
+        GameScreen.difficulty = 0;
         GameScreen.keyStates = 0;
     }
 

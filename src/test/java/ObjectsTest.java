@@ -1,22 +1,9 @@
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-public class ObjectsTest {
+public class ObjectsTest extends Game {
     static final String DOOR_1 = "Enemy2 1 1 200 153 30 1 0 0 0\n";
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Game.start();
-    }
-
-    @Before
-    public void easy() {
-        GameScreen.difficulty = 0;
-        GameScreen.keyStates = 0;
-    }
 
     static Entity find(Class<?> type) {
         for (int i = 0; i < 64; i++) {

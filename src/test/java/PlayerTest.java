@@ -1,21 +1,8 @@
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-public class PlayerTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        Game.start();
-    }
-
-    @Before
-    public void easy() {
-        GameScreen.difficulty = 0;
-        GameScreen.keyStates = 0;
-    }
-
+public class PlayerTest extends Game {
     @Test
     public void walksFallsAndChangesRoom() throws Exception {
         Game.shipped();

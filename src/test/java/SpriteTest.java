@@ -1,16 +1,10 @@
 import javax.microedition.lcdui.Image;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-public class SpriteTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        Game.start();
-    }
-
+public class SpriteTest extends Game {
     @Test
     public void guardSheetAnimates() {
         Image image = Image.createImage(176, 208);
