@@ -70,7 +70,7 @@ class AnimatedSprite extends Entity {
             System.arraycopy(paletteColors, 0, palette[1], 0, paletteSize);
             // second palette: every colour channel darkened by 4
             for (int c = 0; c < paletteSize; c++) {
-                if (palette[1][c] != 0xf0f && palette[1][c] != 0xf0f0) {
+                if (palette[1][c] != 0xf0f && palette[1][c] != (short) 0xf0f0) {
                     int raw = palette[1][c] & 0xfff;
                     int alpha = 0xf000;
                     int rr = ((palette[1][c] & 0xf00) >> 8) - 4;

@@ -55,7 +55,6 @@ class Beam extends Entity {
                 aimsAtPlayer = extra != 0;
                 state = 0x1f;
 
-                GameScreen.addObject(this, true);
                 GameScreen.playSound(0);
 
                 if (facingRight) {

@@ -333,6 +333,7 @@ class Enemy extends AnimatedSprite {
                         }
                         if (readByte(14) >= (GameScreen.difficulty == 0 ? 4 : 2) && detects) {
                             this.state = 35;
+                            writeByte(13, (byte) 0);
                             GameScreen.flashCounter = 155;
                             GameScreen.statsArray[3]++;
                         }

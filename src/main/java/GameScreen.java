@@ -71,6 +71,7 @@ class GameScreen extends Canvas implements Runnable {
             }
             spriteData = new byte[sheets.readInt()];
             sheets.readFully(spriteData);
+            sheets.close();
             AnimatedSprite.init(0, count - 1);
             for (int i = 0; i < count; i++) {
                 AnimatedSprite.load(i);
@@ -80,6 +81,7 @@ class GameScreen extends Canvas implements Runnable {
             for (int c = level.read(); c >= 0; c = level.read()) {
                 text.write(c);
             }
+            level.close();
             loadLevel(new String(text.toByteArray()));
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
@@ -196,8 +198,10 @@ class GameScreen extends Canvas implements Runnable {
         }
         frameCounter++;
         // a key let go is dropped after a frame has seen it, so that a short tap counts
-        keyStates &= ~keysReleased;
-        keysReleased = 0;
+        synchronized (GameScreen.class) {
+            keyStates &= ~keysReleased;
+            keysReleased = 0;
+        }
     }
 
     protected void paint(Graphics g) {
@@ -261,12 +265,16 @@ class GameScreen extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        keyStates |= keyBit(keyCode);
-        keysReleased &= ~keyBit(keyCode);
+        synchronized (GameScreen.class) {
+            keyStates |= keyBit(keyCode);
+            keysReleased &= ~keyBit(keyCode);
+        }
     }
 
     protected void keyReleased(int keyCode) {
-        keysReleased |= keyBit(keyCode);
+        synchronized (GameScreen.class) {
+            keysReleased |= keyBit(keyCode);
+        }
     }
 
     // bit n for KEY_NUMn; the arrows on the bits of 2, 4, 6 and 8; FIRE on bit 12
@@ -289,20 +297,14 @@ class GameScreen extends Canvas implements Runnable {
         return 0;
     }
 
-    // an object is kept once; shots and the prompt (front) take the last free slots, so they are drawn last
+    // shots and the prompt (front) take the last free slots, so they are drawn last
     static void addObject(Entity e, boolean front) {
-        int free = -1;
         for (int i = 0; i < 64; i++) {
             int slot = front ? 63 - i : i;
-            if (objectSlots[slot] == e) {
+            if (objectSlots[slot] == null) {
+                objectSlots[slot] = e;
                 return;
             }
-            if (free < 0 && objectSlots[slot] == null) {
-                free = slot;
-            }
-        }
-        if (free >= 0) {
-            objectSlots[free] = e;
         }
     }
 
