@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 class Beam extends Entity {
     public static final int TYPE_EVENT = 0;
-    public static final int TYPE_DEBUG = 1;
+    public static final int TYPE_CHECKPOINT = 1;
     public static final int TYPE_ATTACK = 2;
 
     int kind;
@@ -12,10 +12,10 @@ class Beam extends Entity {
     AnimatedSprite owner;
 
     int right, bottom;
-    int timer;
-    boolean looping;
+    int eventId;
+    boolean once;
 
-    int speed, range;
+    int respawnX, respawnY;
     boolean active = false;
 
     Beam(int type, Entity parentEntity, AnimatedSprite ownerSprite, int startX, int startY, int rightEdge, int bottomEdge, int value, int extra) {
@@ -29,21 +29,21 @@ class Beam extends Entity {
                 y = startY << 8;
                 right = rightEdge << 8;
                 bottom = bottomEdge << 8;
-                timer = value;
-                looping = extra != 0;
+                eventId = value;
+                once = extra != 0;
 
-                if (timer == 500) {
-                    looping = false;
+                if (eventId == 500) {
+                    once = false;
                 }
 
                 break;
-            case TYPE_DEBUG:
+            case TYPE_CHECKPOINT:
                 x = startX << 8;
                 y = startY << 8;
                 right = rightEdge << 8;
                 bottom = bottomEdge << 8;
-                speed = value;
-                range = extra;
+                respawnX = value;
+                respawnY = extra;
 
                 break;
             case TYPE_ATTACK:
@@ -74,7 +74,6 @@ class Beam extends Entity {
     final void update() {
         switch (kind) {
             case TYPE_EVENT:
-                int evt = timer;
                 int[] bounds = new int[4];
                 int[] ownerBounds = owner.getBounds();
                 bounds[0] = ownerBounds[0] > x ? ownerBounds[0] : x;
@@ -82,14 +81,14 @@ class Beam extends Entity {
                 bounds[2] = ownerBounds[2] < right ? ownerBounds[2] : right;
                 bounds[3] = ownerBounds[3] < bottom ? ownerBounds[3] : bottom;
                 if (bounds[0] <= bounds[2] && bounds[1] <= bounds[3]) {
-                    if (looping) {
+                    if (once) {
                         GameScreen.removeObject(this);
                     }
 
-                    GameScreen.triggerEvent(evt);
+                    GameScreen.triggerEvent(eventId);
                 }
                 break;
-            case TYPE_DEBUG:
+            case TYPE_CHECKPOINT:
                 bounds = new int[4];
                 ownerBounds = owner.getBounds();
                 bounds[0] = ownerBounds[0] > x ? ownerBounds[0] : x;
@@ -103,8 +102,8 @@ class Beam extends Entity {
                     }
 
                     active = true;
-                    GameScreen.levelId = speed << 8;
-                    GameScreen.startTileIndex = range << 8;
+                    GameScreen.levelId = respawnX << 8;
+                    GameScreen.startTileIndex = respawnY << 8;
                     GameScreen.lastSelection = GameScreen.player.attributes & 1;
 
                     for (int s = 0; s < 6; s++) {
@@ -329,10 +328,9 @@ class Beam extends Entity {
                     x2 = tmp;
                 }
 
-                int lineY = sy;
                 graphics.setClip(0, 0, 176, 208);
                 graphics.clipRect(0, 0, 176, 176);
-                graphics.drawLine(x1, lineY, x2, lineY);
+                graphics.drawLine(x1, sy, x2, sy);
         }
     }
 

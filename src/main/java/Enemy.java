@@ -427,9 +427,9 @@ class Enemy extends AnimatedSprite {
                     case 35:
                         if ((readByte(13) & 1) != 0) {
                             if ((this.attributes & 1) != 0) {
-                                new Beam(2, GameScreen.camera, this, this.x - 3520, this.y, 0, 0, 1, 1);
+                                new Beam(Beam.TYPE_ATTACK, GameScreen.camera, this, this.x - 3520, this.y, 0, 0, 1, 1);
                             } else {
-                                new Beam(2, GameScreen.camera, this, this.x + 3520, this.y, 0, 0, 0, 1);
+                                new Beam(Beam.TYPE_ATTACK, GameScreen.camera, this, this.x + 3520, this.y, 0, 0, 0, 1);
                             }
                         }
                         writeByte(13, (byte) (readByte(13) + 1));

@@ -263,11 +263,11 @@ class Enemy2 extends AnimatedSprite
 				{
 					if(!isFrame(3))
 					{
-						new Beam(2, GameScreen.camera, this, x + ((attributes & 1) != 0 ? -4352 : 4352), y - 6656, 0, 0, attributes & 1, 1);
+						new Beam(Beam.TYPE_ATTACK, GameScreen.camera, this, x + ((attributes & 1) != 0 ? -4352 : 4352), y - 6656, 0, 0, attributes & 1, 1);
 					}
 					else
 					{
-						new Beam(2, GameScreen.camera, this, x + ((attributes & 1) != 0 ? -3840 : 3840), y - 4096, 0, 0, attributes & 1, 1);
+						new Beam(Beam.TYPE_ATTACK, GameScreen.camera, this, x + ((attributes & 1) != 0 ? -3840 : 3840), y - 4096, 0, 0, attributes & 1, 1);
 					}
 				}
 				if(!isFrame(3))
@@ -639,7 +639,7 @@ class Enemy2 extends AnimatedSprite
 						break;
 					}
 					GameScreen.playSound(0);
-					new Beam(2, GameScreen.camera, this, x + ((attributes & 1) != 0 ? -5632 : 5632), y - off, 0, 0, attributes & 1, 1);
+					new Beam(Beam.TYPE_ATTACK, GameScreen.camera, this, x + ((attributes & 1) != 0 ? -5632 : 5632), y - off, 0, 0, attributes & 1, 1);
 					GameScreen.flashCounter = 155;
 					writeShort(4, (short) (readShort(4) - 1));
 					if(readShort(4) != 0)

@@ -35,7 +35,7 @@ class Player extends AnimatedSprite {
         } else if (state != 15) {
             int dir = (keys & 16) != 0 ? -1 : (keys & 64) != 0 ? 1 : 0;
             if (shoot) {
-                new Beam(2, GameScreen.camera, this, x + ((attributes & 1) != 0 ? -1536 : 1536), y - 4096, 0, 0, attributes & 1, 0);
+                new Beam(Beam.TYPE_ATTACK, GameScreen.camera, this, x + ((attributes & 1) != 0 ? -1536 : 1536), y - 4096, 0, 0, attributes & 1, 0);
                 setAnimation(4);
                 state = 10;
             } else if ((pressed & 512) != 0) {
