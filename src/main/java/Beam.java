@@ -102,16 +102,16 @@ class Beam extends Entity {
                     }
 
                     active = true;
-                    GameScreen.levelId = respawnX << 8;
-                    GameScreen.startTileIndex = respawnY << 8;
-                    GameScreen.lastSelection = GameScreen.player.attributes & 1;
+                    GameScreen.checkpointX = respawnX << 8;
+                    GameScreen.checkpointY = respawnY << 8;
+                    GameScreen.checkpointFacing = GameScreen.player.attributes & 1;
 
                     for (int s = 0; s < 6; s++) {
-                        GameScreen.statsCopy[s] = GameScreen.statsArray[s];
+                        GameScreen.checkpointStats[s] = GameScreen.statsArray[s];
                     }
 
                     for (int s = 0; s < 3; s++) {
-                        GameScreen.blockedFlags[s] = GameScreen.defaultBlocked[s];
+                        GameScreen.checkpointBlocked[s] = GameScreen.defaultBlocked[s];
                     }
 
                     int triggerCount = 0;
@@ -121,8 +121,8 @@ class Beam extends Entity {
                         if (GameScreen.objectSlots[slot] != null) {
                             if (GameScreen.objectSlots[slot].type == 33554432) {
                                 AnimatedSprite sprite = (AnimatedSprite) GameScreen.objectSlots[slot];
-                                GameScreen.triggerTable[triggerCount * 2 + 0] = (short) sprite.readInt(2);
-                                GameScreen.triggerTable[triggerCount * 2 + 1] = (short) (sprite.y >> 8);
+                                GameScreen.liftTable[triggerCount * 2 + 0] = (short) sprite.readInt(2);
+                                GameScreen.liftTable[triggerCount * 2 + 1] = (short) (sprite.y >> 8);
                                 triggerCount++;
                             } else if (GameScreen.objectSlots[slot].type == 16777217) {
                                 AnimatedSprite sprite = (AnimatedSprite) GameScreen.objectSlots[slot];
@@ -257,7 +257,7 @@ class Beam extends Entity {
             }
         }
 
-        if (GameScreen.isHudTile(GameScreen.getTile(x, y))) {
+        if (GameScreen.isSolidTile(GameScreen.getTile(x, y))) {
             x = GameScreen.alignToHalfTile(x);
 
             if (facingRight) {
@@ -339,7 +339,7 @@ class Beam extends Entity {
 
         for (int a = 0; a < 8; a++) {
             if (GameScreen.actors[a] != null && GameScreen.actors[a] != owner && GameScreen.actors[a] != exclude && (GameScreen.actors[a].state == 17 || GameScreen.actors[a].state == 22)) {
-                if (GameScreen.flashCounter < 116 || GameScreen.actors[a].state == 22) {
+                if (GameScreen.alarmTimer < 116 || GameScreen.actors[a].state == 22) {
                     new Enemy(8, 10, parent, GameScreen.actors[a].x >> 8, (GameScreen.actors[a].y >> 8) - 28, (byte) 30, 0, 0, 0, true).setAnimation(1);
                 }
 
@@ -349,7 +349,7 @@ class Beam extends Entity {
         }
 
         if (alerted != 0) {
-            GameScreen.flashCounter = 155;
+            GameScreen.alarmTimer = 155;
         }
     }
 }

@@ -30,8 +30,8 @@ class Enemy extends AnimatedSprite {
                 writeInt(1, param2);
                 writeInt(2, param3);
                 for (int i = 0; i < 6; i++) {
-                    if (GameScreen.triggerTable[i * 2] == param3) {
-                        this.y = GameScreen.triggerTable[i * 2 + 1] << 8;
+                    if (GameScreen.liftTable[i * 2] == param3) {
+                        this.y = GameScreen.liftTable[i * 2 + 1] << 8;
                     }
                 }
                 if ((this.y >> 8) == param2) {
@@ -121,7 +121,7 @@ class Enemy extends AnimatedSprite {
                             } else {
                                 GameScreen.damagePlayer(1000, true);
                             }
-                            if (GameScreen.ammoCount <= 0) {
+                            if (GameScreen.playerHealth <= 0) {
                                 GameScreen.player.setAnimation(37);
                                 if (GameScreen.player.x < this.x) {
                                     GameScreen.player.velocityX = -1056;
@@ -202,7 +202,7 @@ class Enemy extends AnimatedSprite {
                     stand = true;
                     if ((GameScreen.playerFlags & 16) != 0) {
                         GameScreen.playerFlags &= -17;
-                        int tileDiff = (GameScreen.player.y - GameScreen.detectionY) / 2816;
+                        int tileDiff = (GameScreen.player.y - GameScreen.fallStartY) / 2816;
                         if (tileDiff > 11) {
                             GameScreen.player.setAnimation(25);
                             GameScreen.player.state = 16;
@@ -325,7 +325,7 @@ class Enemy extends AnimatedSprite {
                         }
                         if (detects) {
                             writeByte(14, (byte) (readByte(14) + 1));
-                            if (GameScreen.flashCounter != 0) {
+                            if (GameScreen.alarmTimer != 0) {
                                 writeByte(14, (byte) (readByte(14) + 1));
                             }
                         } else {
@@ -334,7 +334,7 @@ class Enemy extends AnimatedSprite {
                         if (readByte(14) >= (GameScreen.difficulty == 0 ? 4 : 2) && detects) {
                             this.state = 35;
                             writeByte(13, (byte) 0);
-                            GameScreen.flashCounter = 155;
+                            GameScreen.alarmTimer = 155;
                             GameScreen.statsArray[3]++;
                         }
                         if (readByte(14) < 1) {
@@ -496,10 +496,10 @@ class Enemy extends AnimatedSprite {
                         if (!GameScreen.intersects(box, GameScreen.player.getPreviousBounds())) {
                             return;
                         }
-                        if (GameScreen.flashCounter == 0) {
+                        if (GameScreen.alarmTimer == 0) {
                             new Enemy(8, 10, this.parent, this.x >> 8, (this.y >> 8) - 12, (byte) 30, 0, 0, 0, true).setAnimation(5);
                         }
-                        GameScreen.flashCounter = 155;
+                        GameScreen.alarmTimer = 155;
                         GameScreen.statsArray[3]++;
                         this.state = 32;
                         return;
@@ -512,8 +512,8 @@ class Enemy extends AnimatedSprite {
                         if (!GameScreen.intersects(pbox, GameScreen.player.getBounds())) {
                             this.state = 31;
                             return;
-                        } else if (GameScreen.flashCounter == 0) {
-                            GameScreen.flashCounter = 155;
+                        } else if (GameScreen.alarmTimer == 0) {
+                            GameScreen.alarmTimer = 155;
                             GameScreen.statsArray[3]++;
                             return;
                         } else {
@@ -544,7 +544,7 @@ class Enemy extends AnimatedSprite {
                                 return;
                             }
                             return;
-                        } else if (GameScreen.flashCounter == 154 && (this.currentEffect == null || this.currentEffect.health < 0)) {
+                        } else if (GameScreen.alarmTimer == 154 && (this.currentEffect == null || this.currentEffect.health < 0)) {
                             if (this.effects[this.effectIndex] != null) {
                                 this.currentEffect = null;
                                 GameScreen.removeObject(this.effects[this.effectIndex]);
@@ -561,7 +561,7 @@ class Enemy extends AnimatedSprite {
                             return;
                         }
                     case 32:
-                        if (GameScreen.flashCounter < (GameScreen.difficulty == 0 ? 38 : 77)) {
+                        if (GameScreen.alarmTimer < (GameScreen.difficulty == 0 ? 38 : 77)) {
                             this.state = 31;
                             return;
                         }
@@ -583,7 +583,7 @@ class Enemy extends AnimatedSprite {
                     short x1 = readShort(3);
                     int y = (this.y >> 8) % 176;
                     g.setColor(65280);
-                    if (readByte(14) > 0 || GameScreen.flashCounter != 0) {
+                    if (readByte(14) > 0 || GameScreen.alarmTimer != 0) {
                         g.setColor(16744448);
                     }
                     if (readByte(14) > (GameScreen.difficulty == 0 ? 4 : 2)) {

@@ -145,7 +145,7 @@ class Enemy2 extends AnimatedSprite
 					case 0 :
 						setAnimation(0);
 						writeByte(14, (byte) (readByte(14) + 1));
-						if(GameScreen.flashCounter != 0)
+						if(GameScreen.alarmTimer != 0)
 						{
 							if(readByte(14) >= 5)
 							{
@@ -172,7 +172,7 @@ class Enemy2 extends AnimatedSprite
 					case 2 :
 						setAnimation(0);
 						writeByte(14, (byte) (readByte(14) + 1));
-						if(GameScreen.flashCounter != 0)
+						if(GameScreen.alarmTimer != 0)
 						{
 							if(readByte(14) >= 5)
 							{
@@ -204,7 +204,7 @@ class Enemy2 extends AnimatedSprite
 					{
 						break;
 					}
-					if(GameScreen.flashCounter != 0)
+					if(GameScreen.alarmTimer != 0)
 					{
 						effect = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 28, (byte) 30, 0, 0, 0, true);
 						effect.setAnimation(1);
@@ -308,7 +308,7 @@ class Enemy2 extends AnimatedSprite
 					break;
 				}
 				attributes ^= 1;
-				if(GameScreen.flashCounter == 0)
+				if(GameScreen.alarmTimer == 0)
 				{
 					state = 21;
 					break;
@@ -338,7 +338,7 @@ class Enemy2 extends AnimatedSprite
 				{
 					break;
 				}
-				GameScreen.flashCounter = 155;
+				GameScreen.alarmTimer = 155;
 				state = 17;
 				if((attributes & 1) != 0)
 				{
@@ -350,7 +350,7 @@ class Enemy2 extends AnimatedSprite
 
 //---------------------------------------------------------
 			case 22 :
-				if(GameScreen.flashCounter != 0)
+				if(GameScreen.alarmTimer != 0)
 				{
 					state = 17;
 					break;
@@ -387,12 +387,12 @@ class Enemy2 extends AnimatedSprite
 					state = 19;
 					break;
 				}
-				if(GameScreen.flashCounter == 0)
+				if(GameScreen.alarmTimer == 0)
 				{
 					state = 21;
 					break;
 				}
-				GameScreen.flashCounter = 155;
+				GameScreen.alarmTimer = 155;
 				if(x > GameScreen.player.x)
 				{
 					attributes |= 1;
@@ -496,7 +496,7 @@ class Enemy2 extends AnimatedSprite
 					{
 						break;
 					}
-					if(GameScreen.flashCounter == 0)
+					if(GameScreen.alarmTimer == 0)
 					{
 						state = 11;
 					}
@@ -524,7 +524,7 @@ class Enemy2 extends AnimatedSprite
 				case 25 :
 					{
 						int anim = 4;//setAnimation
-						if(GameScreen.flashCounter == 0)
+						if(GameScreen.alarmTimer == 0)
 						{
 							state = 11;
 						}
@@ -640,7 +640,7 @@ class Enemy2 extends AnimatedSprite
 					}
 					GameScreen.playSound(0);
 					new Beam(Beam.TYPE_ATTACK, GameScreen.camera, this, x + ((attributes & 1) != 0 ? -5632 : 5632), y - off, 0, 0, attributes & 1, 1);
-					GameScreen.flashCounter = 155;
+					GameScreen.alarmTimer = 155;
 					writeShort(4, (short) (readShort(4) - 1));
 					if(readShort(4) != 0)
 					{
@@ -676,7 +676,7 @@ class Enemy2 extends AnimatedSprite
 					setAnimation(0);
 					{
 						int time = readShort(0);
-						if(GameScreen.flashCounter != 0)
+						if(GameScreen.alarmTimer != 0)
 						{
 							time /= 2;
 						}
@@ -710,7 +710,7 @@ class Enemy2 extends AnimatedSprite
 					setAnimation(0);
 					{
 						int time = readShort(1);
-						if(GameScreen.flashCounter != 0)
+						if(GameScreen.alarmTimer != 0)
 						{
 							time /= 2;
 						}
@@ -792,7 +792,7 @@ class Enemy2 extends AnimatedSprite
 				return;
 			}
 			health = 0;
-			GameScreen.flashCounter = 155;
+			GameScreen.alarmTimer = 155;
 			GameScreen.statsArray[3] += 1;
 			GameScreen.playSound(3);
 			new Enemy(8, 3, parent, x >> 8, y >> 8, (byte) 30, 0, 0, 0, true).setAnimation(1);

@@ -36,22 +36,22 @@ class GameScreen extends Canvas implements Runnable {
     private static int keysReleased;
     static int input;
     static int frameCounter;
-    static int flashCounter;
+    static int alarmTimer;
     static int screenShake;
     static int playerFlags;
-    static int detectionY;
+    static int fallStartY;
     static boolean playerDetectable = true;
-    static int ammoCount;
+    static int playerHealth;
 
     // the last checkpoint: where the player comes back after a death, and what comes back with him
-    static int levelId;
-    static int startTileIndex;
-    static int lastSelection;
+    static int checkpointX;
+    static int checkpointY;
+    static int checkpointFacing;
     static int[] statsArray = new int[6];
-    static int[] statsCopy;
+    static int[] checkpointStats;
     static boolean[] defaultBlocked = new boolean[3];
-    static boolean[] blockedFlags;
-    static short[] triggerTable;
+    static boolean[] checkpointBlocked;
+    static short[] liftTable;
     static short[] doorTable;
 
     private static String levelText;
@@ -98,8 +98,8 @@ class GameScreen extends Canvas implements Runnable {
             if (word.equals("levelType")) {
                 levelType = nextNumber();
             } else if (word.equals("start")) {
-                levelId = nextNumber() << 8;
-                startTileIndex = nextNumber() << 8;
+                checkpointX = nextNumber() << 8;
+                checkpointY = nextNumber() << 8;
             } else if (word.equals("map")) {
                 mapWidth = nextNumber();
                 mapHeight = nextNumber();
@@ -121,10 +121,10 @@ class GameScreen extends Canvas implements Runnable {
             }
         }
         // until a checkpoint is reached, a death starts the level again
-        lastSelection = 0;
-        statsCopy = new int[6];
-        blockedFlags = new boolean[3];
-        triggerTable = new short[12];
+        checkpointFacing = 0;
+        checkpointStats = new int[6];
+        checkpointBlocked = new boolean[3];
+        liftTable = new short[12];
         doorTable = new short[12];
         respawn();
     }
@@ -147,10 +147,10 @@ class GameScreen extends Canvas implements Runnable {
     // makes the level's objects again and puts the player at the last checkpoint
     static void respawn() {
         for (int i = 0; i < 6; i++) {
-            statsArray[i] = statsCopy[i];
+            statsArray[i] = checkpointStats[i];
         }
         for (int i = 0; i < 3; i++) {
-            defaultBlocked[i] = blockedFlags[i];
+            defaultBlocked[i] = checkpointBlocked[i];
         }
         for (int i = 0; i < 64; i++) {
             objectSlots[i] = null;
@@ -158,13 +158,13 @@ class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < 8; i++) {
             actors[i] = null;
         }
-        flashCounter = 0;
+        alarmTimer = 0;
         screenShake = 0;
         playerFlags = 0;
-        ammoCount = FULL_HEALTH;
+        playerHealth = FULL_HEALTH;
         camera = new Entity();
-        player = new Player(levelId >> 8, startTileIndex >> 8);
-        player.attributes = lastSelection;
+        player = new Player(checkpointX >> 8, checkpointY >> 8);
+        player.attributes = checkpointFacing;
         for (int i = 0; i < levelObjects.size(); i++) {
             int[] a = (int[]) levelObjects.elementAt(i);
             if (a[0] == 0) {
@@ -193,8 +193,8 @@ class GameScreen extends Canvas implements Runnable {
                 objectSlots[i].update();
             }
         }
-        if (flashCounter > 0) {
-            flashCounter--;
+        if (alarmTimer > 0) {
+            alarmTimer--;
         }
         frameCounter++;
         // a key let go is dropped after a frame has seen it, so that a short tap counts
@@ -225,10 +225,10 @@ class GameScreen extends Canvas implements Runnable {
         }
         player.paint(g);
         g.setClip(0, 0, 176, 208);
-        g.setColor(flashCounter != 0 ? 0x900000 : 0x202020);
+        g.setColor(alarmTimer != 0 ? 0x900000 : 0x202020);
         g.fillRect(0, 176, 176, 32);
         g.setColor(0xffffff);
-        g.drawString("HEALTH " + ammoCount, 4, 184, Graphics.TOP | Graphics.LEFT);
+        g.drawString("HEALTH " + playerHealth, 4, 184, Graphics.TOP | Graphics.LEFT);
     }
 
     public void run() {
@@ -330,9 +330,9 @@ class GameScreen extends Canvas implements Runnable {
         if (player.state == 16) {
             return false;
         }
-        ammoCount -= amount;
-        if (ammoCount <= 0) {
-            ammoCount = 0;
+        playerHealth -= amount;
+        if (playerHealth <= 0) {
+            playerHealth = 0;
             player.setAnimation(24);
             player.state = 16;
             return false;
@@ -372,10 +372,6 @@ class GameScreen extends Canvas implements Runnable {
 
     static boolean isWallTile(int tile) {
         return tile == 1;
-    }
-
-    static boolean isHudTile(int tile) {
-        return isWallTile(tile);
     }
 
     static boolean isGuardTile(int tile) {

@@ -71,7 +71,7 @@ class Player extends AnimatedSprite {
             velocityY = 0;
             if ((GameScreen.playerFlags & 16) != 0) {
                 GameScreen.playerFlags &= ~16;
-                land((y - GameScreen.detectionY) / 2816);
+                land((y - GameScreen.fallStartY) / 2816);
             }
             return true;
         }
@@ -82,7 +82,7 @@ class Player extends AnimatedSprite {
         }
         if ((GameScreen.playerFlags & 16) == 0) {
             GameScreen.playerFlags |= 16;
-            GameScreen.detectionY = y;
+            GameScreen.fallStartY = y;
         }
         moveX(velocityX);
         return false;

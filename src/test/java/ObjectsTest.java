@@ -37,9 +37,9 @@ public class ObjectsTest extends Game {
         Game.frames(1);
         assertEquals("a shot moves 16 px a frame", 70 << 8, shot.x);
         Game.frames(4);
-        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.playerHealth);
         assertEquals(17, sleeper.state);
-        assertTrue(GameScreen.flashCounter > 150);
+        assertTrue(GameScreen.alarmTimer > 150);
         assertEquals(1, Game.count(8));
         Game.frames(3);
         assertEquals(0, Game.count(8));
@@ -51,7 +51,7 @@ public class ObjectsTest extends Game {
         }
         assertEquals(11 << 8, shot.x);
         assertEquals(1, Game.count(8));
-        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.playerHealth);
     }
 
     @Test
@@ -66,11 +66,11 @@ public class ObjectsTest extends Game {
         assertEquals(140 << 8, furthest);
         assertEquals(18, guard.state);
         Game.frames(40);
-        assertTrue(GameScreen.ammoCount < GameScreen.FULL_HEALTH);
+        assertTrue(GameScreen.playerHealth < GameScreen.FULL_HEALTH);
         // he hides: the guard loses him and raises the alarm
         GameScreen.keyStates = 1 << 8;
         Game.frames(20);
-        assertTrue(GameScreen.flashCounter > 0);
+        assertTrue(GameScreen.alarmTimer > 0);
         // knocked out, it wakes up after 30 s when off the screen
         guard.takeDamage(-1);
         guard.writeInt(2, (int) (System.currentTimeMillis() / 1000) - 1);
@@ -130,7 +130,7 @@ public class ObjectsTest extends Game {
         Game.frames(10);
         assertEquals(1, GameScreen.actors[1].readInt(3));
         assertEquals(24, actor.state);
-        GameScreen.flashCounter = 155;
+        GameScreen.alarmTimer = 155;
         Game.frames(8);
         assertEquals(25, actor.state);
         assertTrue(actor.x < 100 << 8);
@@ -178,7 +178,7 @@ public class ObjectsTest extends Game {
         }
         assertEquals(15, phases);
         assertTrue(shook);
-        assertEquals(GameScreen.FULL_HEALTH - 2, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 2, GameScreen.playerHealth);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class ObjectsTest extends Game {
         Game.place(120, 15);
         Game.frames(16);
         assertEquals(120 << 8, GameScreen.player.y);
-        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.playerHealth);
         assertTrue(GameScreen.player.isFrame(14));
     }
 
@@ -227,18 +227,18 @@ public class ObjectsTest extends Game {
         GameScreen.keyStates = 1 << 8;
         Game.frames(40);
         assertEquals(31, laser.state);
-        assertEquals(0, GameScreen.flashCounter);
+        assertEquals(0, GameScreen.alarmTimer);
         GameScreen.keyStates = 0;
         for (int i = 0; i < 60 && laser.state == 31; i++) {
             Game.frames(1);
         }
         assertEquals(35, laser.state);
-        assertTrue(GameScreen.flashCounter > 150);
+        assertTrue(GameScreen.alarmTimer > 150);
         Game.frames(2);
         assertNotNull(find(Beam.class));
         // while it sees him, each run of it fires two shots: three runs have hit him by now
         Game.frames(20);
-        assertEquals(GameScreen.FULL_HEALTH - 6, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 6, GameScreen.playerHealth);
     }
 
     @Test
@@ -251,26 +251,26 @@ public class ObjectsTest extends Game {
         assertEquals(32, camera.state);
         assertEquals(1, Game.count(10));
         assertEquals(1, GameScreen.statsArray[3]);
-        GameScreen.flashCounter = 0;
+        GameScreen.alarmTimer = 0;
         Game.frames(1);
-        assertEquals(155, GameScreen.flashCounter + 1);
+        assertEquals(155, GameScreen.alarmTimer + 1);
     }
 
     @Test
     public void guardPostSendsGuardsOnTheAlarm() {
         Game.level("Enemy 10 14 150 153 31 100 200 20 0");
-        GameScreen.flashCounter = 155;
+        GameScreen.alarmTimer = 155;
         Game.frames(12);
         assertEquals(1, Game.count(11));
         Enemy2 first = GameScreen.actors[0];
         assertEquals(2, first.kind);
         first.takeDamage(1);
-        GameScreen.flashCounter = 0;
+        GameScreen.alarmTimer = 0;
         Game.frames(2);
-        GameScreen.flashCounter = 155;
+        GameScreen.alarmTimer = 155;
         Game.frames(12);
         assertEquals(2, Game.count(11));
         assertNotNull(GameScreen.actors[1]);
-        assertEquals(143, GameScreen.flashCounter);
+        assertEquals(143, GameScreen.alarmTimer);
     }
 }

@@ -13,7 +13,7 @@ public class PlayerTest extends Game {
         assertTrue(player.x > 176 << 8);
         assertEquals(121 << 8, player.y);
         assertEquals(-45056, GameScreen.camera.x);
-        assertEquals(GameScreen.FULL_HEALTH, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH, GameScreen.playerHealth);
         // a wall stops him
         Game.level("");
         GameScreen.keyStates = 1 << 4;
@@ -71,7 +71,7 @@ public class PlayerTest extends Game {
         Game.level("");
         Game.place(100, 55);
         Game.frames(20);
-        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.playerHealth);
         assertEquals(10, GameScreen.player.state);
         assertTrue(GameScreen.player.isFrame(14));
         Game.place(100, 20);
@@ -82,7 +82,7 @@ public class PlayerTest extends Game {
         Game.frames(30);
         assertEquals(0, GameScreen.player.state);
         assertEquals(30 << 8, GameScreen.player.x);
-        assertEquals(GameScreen.FULL_HEALTH, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH, GameScreen.playerHealth);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class PlayerTest extends Game {
         Game.level("Enemy 2 4 60 152 31 0 0 0 0");
         GameScreen.keyStates = 1 << 6;
         Game.frames(12);
-        assertEquals(GameScreen.FULL_HEALTH - 2, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH - 2, GameScreen.playerHealth);
         assertEquals(1, Game.count(3));
         GameScreen.difficulty = 1;
         Game.level("Enemy 2 4 60 152 31 0 0 0 0");
@@ -123,16 +123,16 @@ public class PlayerTest extends Game {
         GameScreen.player.attributes = 1;
         Game.frames(1);
         GameScreen.statsArray[1] = 5;
-        GameScreen.flashCounter = 100;
+        GameScreen.alarmTimer = 100;
         GameScreen.damagePlayer(100, true);
         Game.frames(40);
         Player player = GameScreen.player;
         assertEquals(0, player.state);
         assertEquals(110 << 8, player.x);
         assertEquals(1, player.attributes & 1);
-        assertEquals(GameScreen.FULL_HEALTH, GameScreen.ammoCount);
+        assertEquals(GameScreen.FULL_HEALTH, GameScreen.playerHealth);
         assertEquals(2, GameScreen.statsArray[1]);
-        assertEquals(0, GameScreen.flashCounter);
+        assertEquals(0, GameScreen.alarmTimer);
         assertEquals(1, GameScreen.actors[0].readInt(3));
         for (int i = 0; i < 64; i++) {
             if (GameScreen.objectSlots[i] != null && GameScreen.objectSlots[i].type == 33554432) {
