@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -6,28 +7,28 @@ class AnimatedSprite extends Entity {
     static short[] scratchPixels = new short[3600];
     static byte[][] frameBoxes;
     static byte[][] frameInfo;
-    static short[][] frameStarts;
+    static short[][] animations;
     static short[][][] frameBuffers;
     static byte[][] framePixels;
     static short[][] palette;
     static int paletteIndex = 0;
-    static int frameCount = 0;
+    static int sheetCount = 0;
     static int baseIndex = 0;
 
     static final void init(int first, int last) {
         baseIndex = first;
-        frameCount = (last - first) + 1;
-        frameBoxes = new byte[frameCount][];
-        frameInfo = new byte[frameCount][];
-        frameStarts = new short[frameCount][];
-        frameBuffers = new short[frameCount][][];
+        sheetCount = (last - first) + 1;
+        frameBoxes = new byte[sheetCount][];
+        frameInfo = new byte[sheetCount][];
+        animations = new short[sheetCount][];
+        frameBuffers = new short[sheetCount][][];
         System.gc();
     }
 
     static final int indexOf(int index) {
         int rel = index - baseIndex;
 
-        if (rel >= 0 && rel < frameCount) {
+        if (rel >= 0 && rel < sheetCount) {
             return rel;
         }
 
@@ -41,18 +42,16 @@ class AnimatedSprite extends Entity {
             return false;
         }
 
-        int unusedCount = 0;
         int pos = GameScreen.spriteOffsets[index];
         int dataBase = GameScreen.spriteOffsets[index + 20];
 
         byte[] bytes = GameScreen.spriteData;
-        Object marker = null;
 
         int paletteSize = ((bytes[pos + 1] & 0xff) << 8) + (bytes[pos] & 0xff);
         pos += 2;
         short[] paletteColors = new short[paletteSize];
         for (int c = 0; c < paletteSize; c++) {
-            paletteColors[c] = (short) (((bytes[(pos + 1)] & 0xff) << 8) + (bytes[(pos + 0)] & 0xff));
+            paletteColors[c] = (short) (((bytes[pos + 1] & 0xff) << 8) + (bytes[pos] & 0xff));
             pos += 2;
         }
 
@@ -71,7 +70,6 @@ class AnimatedSprite extends Entity {
             // second palette: every colour channel darkened by 4
             for (int c = 0; c < paletteSize; c++) {
                 if (palette[1][c] != 0xf0f && palette[1][c] != (short) 0xf0f0) {
-                    int raw = palette[1][c] & 0xfff;
                     int alpha = 0xf000;
                     int rr = ((palette[1][c] & 0xf00) >> 8) - 4;
                     int rgbHi = alpha | (rr >= 0 ? rr : 0) << 8;
@@ -115,20 +113,18 @@ class AnimatedSprite extends Entity {
             frameIdx++;
         }
 
-        Object unusedObj = null;
-        int zero = 0;
         short groups = (short) (bytes[pos++] & 0xff);
-        frameStarts[slot] = new short[groups * 2];
+        animations[slot] = new short[groups * 2];
         short pixelRecords = (short) (bytes[pos++] & 0xff);
         frameInfo[slot] = new byte[pixelRecords * 4];
         short recordIdx = 0;
 
         for (int g = 0; g < groups; g++) {
-            frameStarts[slot][g * 2] = (short) (bytes[pos++] & 0xff);
-            frameStarts[slot][g * 2 + 1] = recordIdx;
+            animations[slot][g * 2] = (short) (bytes[pos++] & 0xff);
+            animations[slot][g * 2 + 1] = recordIdx;
 
             int n = 0;
-            while (n < frameStarts[slot][g * 2]) {
+            while (n < animations[slot][g * 2]) {
                 frameInfo[slot][recordIdx * 4] = (byte) (bytes[pos] & 0xff);
                 frameInfo[slot][recordIdx * 4 + 1] = (byte) (bytes[pos + 2] & 0xff);
                 frameInfo[slot][recordIdx * 4 + 2] = (byte) (bytes[pos + 3] & 0xff);
@@ -150,22 +146,22 @@ class AnimatedSprite extends Entity {
     int sheet = -1;
     int flagsBase = 0;
     int spare = 0;
-    int frame = 0;
+    int animation = 0;
 
-    int subIndex = 0;
+    int frameIndex = 0;
     int tick = 0;
 
-    int savedFrame;
-    int savedSub;
+    int savedAnimation;
+    int savedFrameIndex;
 
     AnimatedSprite() {
         data = new byte[16];
     }
 
-    AnimatedSprite(int index, Entity parentEntity, int startX, int startY, byte st, boolean flag) {
+    AnimatedSprite(int index, Entity parentEntity, int startX, int startY, byte startState, boolean front) {
         data = new byte[16];
         sheet = indexOf(index);
-        state = st;
+        state = startState;
 
         setAnimation(0);
 
@@ -174,7 +170,7 @@ class AnimatedSprite extends Entity {
         x = startX << 8;
         y = startY << 8;
 
-        GameScreen.addObject(this, flag);
+        GameScreen.addObject(this, front);
     }
 
     AnimatedSprite(int index, Entity parentEntity, int startX, int startY) {
@@ -190,8 +186,8 @@ class AnimatedSprite extends Entity {
     }
 
     void paint(Graphics graphics) {
-        savedFrame = frame;
-        savedSub = subIndex;
+        savedAnimation = animation;
+        savedFrameIndex = frameIndex;
 
         if ((attributes & 4) == 0) {
             int px = x >> 8;
@@ -202,8 +198,8 @@ class AnimatedSprite extends Entity {
                 py += ancestor.y >> 8;
             }
 
-            int frameOff = (frameInfo[sheet][(frameStarts[sheet][frame * 2 + 1] + subIndex) * 4] & 0xff) * 4 & 0xfff;
-            int drawX = px - (((attributes & 1) == 1) ? (frameBoxes[sheet][frameOff + 0] - frameBoxes[sheet][frameOff + 2]) : frameBoxes[sheet][frameOff + 2]);
+            int frameOff = (frameInfo[sheet][(animations[sheet][animation * 2 + 1] + frameIndex) * 4] & 0xff) * 4 & 0xfff;
+            int drawX = px - (((attributes & 1) == 1) ? (frameBoxes[sheet][frameOff] - frameBoxes[sheet][frameOff + 2]) : frameBoxes[sheet][frameOff + 2]);
             int drawY = py - frameBoxes[sheet][frameOff + 3];
             int w = frameBoxes[sheet][frameOff] & 0xff;
             int h = frameBoxes[sheet][frameOff + 1] & 0xff;
@@ -214,11 +210,11 @@ class AnimatedSprite extends Entity {
             if (sheet == 0) {
                 int count = w * h;
                 for (int k = 0; k < count; k++) {
-                    scratchPixels[k] = palette[paletteIndex][(framePixels[(frameOff >> 2)][k] & 0xff)];
+                    scratchPixels[k] = palette[paletteIndex][(framePixels[frameOff >> 2][k] & 0xff)];
                 }
-                DirectUtils.getDirectGraphics(graphics).drawPixels(scratchPixels, true, 0, w, drawX, drawY, w, h, ((attributes & 1) == 1) ? 8192 : 0, 4444);
+                DirectUtils.getDirectGraphics(graphics).drawPixels(scratchPixels, true, 0, w, drawX, drawY, w, h, ((attributes & 1) == 1) ? DirectGraphics.FLIP_HORIZONTAL : 0, 4444);
             } else {
-                DirectUtils.getDirectGraphics(graphics).drawPixels(frameBuffers[sheet][(frameOff >> 2)], true, 0, w, drawX, drawY, w, h, ((attributes & 1) == 1) ? 8192 : 0, 4444);
+                DirectUtils.getDirectGraphics(graphics).drawPixels(frameBuffers[sheet][frameOff >> 2], true, 0, w, drawX, drawY, w, h, ((attributes & 1) == 1) ? DirectGraphics.FLIP_HORIZONTAL : 0, 4444);
             }
         }
 
@@ -231,97 +227,97 @@ class AnimatedSprite extends Entity {
         }
 
         // a duration of 0 holds the current frame
-        if (frameInfo[sheet][(frameStarts[sheet][frame * 2 + 1] + subIndex) * 4 + 1] == 0) {
+        if (frameInfo[sheet][(animations[sheet][animation * 2 + 1] + frameIndex) * 4 + 1] == 0) {
             return;
         }
 
         tick++;
 
-        if ((frameInfo[sheet][(frameStarts[sheet][frame * 2 + 1] + subIndex) * 4 + 1] & 0xff) > tick) {
+        if ((frameInfo[sheet][(animations[sheet][animation * 2 + 1] + frameIndex) * 4 + 1] & 0xff) > tick) {
             return;
         }
 
         tick = 0;
-        subIndex++;
+        frameIndex++;
 
-        if (frameStarts[sheet][frame * 2] > subIndex) {
+        if (animations[sheet][animation * 2] > frameIndex) {
             return;
         }
 
-        subIndex = 0;
+        frameIndex = 0;
     }
 
     final void setAnimation(int i) {
-        if (i > frameStarts[sheet].length / 2) {
+        if (i > animations[sheet].length / 2) {
             return;
         }
 
-        if (i == frame) {
+        if (i == animation) {
             return;
         }
 
-        frame = i;
-        subIndex = 0;
+        animation = i;
+        frameIndex = 0;
         tick = 0;
     }
 
 
     final boolean isLastFrame() {
-        if (subIndex != frameStarts[sheet][frame * 2] - 1) {
+        if (frameIndex != animations[sheet][animation * 2] - 1) {
             return false;
         }
 
-        if (frameInfo[sheet][(frameStarts[sheet][frame * 2 + 1] + subIndex) * 4 + 1] == 0) {
+        if (frameInfo[sheet][(animations[sheet][animation * 2 + 1] + frameIndex) * 4 + 1] == 0) {
             return true;
         }
 
-        if (tick != (frameInfo[sheet][(frameStarts[sheet][frame * 2 + 1] + subIndex) * 4 + 1] - 1 & 0xff)) {
+        if (tick != (frameInfo[sheet][(animations[sheet][animation * 2 + 1] + frameIndex) * 4 + 1] - 1 & 0xff)) {
             return false;
         }
 
         return true;
     }
 
-    final boolean isFrame(int i) {
-        return frame == i;
+    final boolean isAnimation(int i) {
+        return animation == i;
     }
 
     final short getEvent() {
-        if (frameInfo[sheet][(frameStarts[sheet][frame * 2 + 1] + subIndex) * 4 + 2] == 255) {
+        if (frameInfo[sheet][(animations[sheet][animation * 2 + 1] + frameIndex) * 4 + 2] == 255) {
             return 255;
         }
 
-        if (frameInfo[sheet][(frameStarts[sheet][frame * 2 + 1] + subIndex) * 4 + 2] != tick) {
+        if (frameInfo[sheet][(animations[sheet][animation * 2 + 1] + frameIndex) * 4 + 2] != tick) {
             return 255;
         }
 
-        return (short) (frameInfo[sheet][(frameStarts[sheet][frame * 2 + 1] + subIndex) * 4 + 3] & 0xff);
+        return (short) (frameInfo[sheet][(animations[sheet][animation * 2 + 1] + frameIndex) * 4 + 3] & 0xff);
     }
 
     private final int[] frameBounds(int i) {
         int[] bounds = new int[4];
 
         if ((attributes & 1) != 0) {
-            bounds[0] = (x) + (frameBoxes[sheet][i + 2] << 8) - (frameBoxes[sheet][i] << 8);
-            bounds[2] = (x) + (frameBoxes[sheet][i + 2] << 8);
+            bounds[0] = x + (frameBoxes[sheet][i + 2] << 8) - (frameBoxes[sheet][i] << 8);
+            bounds[2] = x + (frameBoxes[sheet][i + 2] << 8);
         } else {
-            bounds[0] = (x) - (frameBoxes[sheet][i + 2] << 8);
-            bounds[2] = (x) - (frameBoxes[sheet][i + 2] << 8) + (frameBoxes[sheet][i] << 8);
+            bounds[0] = x - (frameBoxes[sheet][i + 2] << 8);
+            bounds[2] = x - (frameBoxes[sheet][i + 2] << 8) + (frameBoxes[sheet][i] << 8);
         }
 
-        bounds[1] = (y) - (frameBoxes[sheet][i + 3] << 8);
-        bounds[3] = (y) - (frameBoxes[sheet][i + 3] << 8) + (frameBoxes[sheet][i + 1] << 8);
+        bounds[1] = y - (frameBoxes[sheet][i + 3] << 8);
+        bounds[3] = y - (frameBoxes[sheet][i + 3] << 8) + (frameBoxes[sheet][i + 1] << 8);
 
         return bounds;
     }
 
     final int[] getPreviousBounds() {
-        return frameBounds((frameInfo[sheet][(frameStarts[sheet][savedFrame * 2 + 1] + savedSub) * 4] & 0xff) * 4 & 0xfff);
+        return frameBounds((frameInfo[sheet][(animations[sheet][savedAnimation * 2 + 1] + savedFrameIndex) * 4] & 0xff) * 4 & 0xfff);
     }
 
 
     final int[] getBounds() {
-        return frameBounds((frameInfo[sheet][(frameStarts[sheet][frame * 2 + 1] + subIndex) * 4] & 0xff) * 4 & 0xfff);
+        return frameBounds((frameInfo[sheet][(animations[sheet][animation * 2 + 1] + frameIndex) * 4] & 0xff) * 4 & 0xfff);
     }
 
     final int readInt(int i) {

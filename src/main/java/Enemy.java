@@ -106,7 +106,7 @@ class Enemy extends AnimatedSprite {
                         break;
                     case 32: {
                         if (isLastFrame()) {
-                            this.subIndex = 2;
+                            this.frameIndex = 2;
                         }
                         int[] pb = GameScreen.player.getBounds();
                         if (GameScreen.player.state == 0) {
@@ -144,7 +144,7 @@ class Enemy extends AnimatedSprite {
             case 4:
                 switch (readInt(0)) {
                     case 0: {
-                        if (this.subIndex < 6) {
+                        if (this.frameIndex < 6) {
                             GameScreen.screenShake = (readInt(1) & 1) != 0 ? 1 : 0;
                         }
                         writeInt(1, readInt(1) + 1);
@@ -526,7 +526,7 @@ class Enemy extends AnimatedSprite {
             case 10:
                 switch (this.state) {
                     case 31:
-                        if (!isFrame(1)) {
+                        if (!isAnimation(1)) {
                             if (getEvent() != 255) {
                                 this.currentEffect = new Enemy2(2, 11, this.parent, this.x >> 8, this.y >> 8, (byte) 17, readInt(0), readInt(1), readInt(2), false);
                                 for (int i = 0; i < 8; i++) {

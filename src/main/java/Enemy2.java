@@ -261,7 +261,7 @@ class Enemy2 extends AnimatedSprite
 			case 19 :
 				if(getEvent() == 0)
 				{
-					if(!isFrame(3))
+					if(!isAnimation(3))
 					{
 						new Beam(Beam.TYPE_ATTACK, GameScreen.camera, this, x + ((attributes & 1) != 0 ? -4352 : 4352), y - 6656, 0, 0, attributes & 1, 1);
 					}
@@ -270,13 +270,13 @@ class Enemy2 extends AnimatedSprite
 						new Beam(Beam.TYPE_ATTACK, GameScreen.camera, this, x + ((attributes & 1) != 0 ? -3840 : 3840), y - 4096, 0, 0, attributes & 1, 1);
 					}
 				}
-				if(!isFrame(3))
+				if(!isAnimation(3))
 				{
 					setAnimation(2);
 				}
 				if(GameScreen.difficulty != 0 && getEvent() == 1)
 				{
-					subIndex += 30;
+					frameIndex += 30;
 				}
 				if(!isLastFrame())
 				{
@@ -568,7 +568,7 @@ class Enemy2 extends AnimatedSprite
 			}
 			if(readInt(3) == 0)
 			{
-				subIndex = 0;
+				frameIndex = 0;
 			}
 			if(isLastFrame())
 			{
@@ -753,7 +753,7 @@ class Enemy2 extends AnimatedSprite
 			health -= n;
 			if(health >= 0)
 			{
-				if(isFrame(3) || isFrame(8))
+				if(isAnimation(3) || isAnimation(8))
 				{
 					setAnimation(5);
 				}
@@ -919,7 +919,7 @@ class Enemy2 extends AnimatedSprite
 			{
 				break;
 			}
-			if(AnimatedSprite.frameStarts[sheet][frame * 2] != 1)
+			if(AnimatedSprite.animations[sheet][animation * 2] != 1)
 			{
 				break;
 			}

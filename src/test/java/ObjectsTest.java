@@ -98,7 +98,7 @@ public class ObjectsTest extends Game {
         turret.takeDamage(1);
         Game.frames(2);
         assertEquals(30, turret.state);
-        assertTrue(turret.isFrame(3));
+        assertTrue(turret.isAnimation(3));
         assertEquals(1, Game.count(3));
     }
 
@@ -196,7 +196,7 @@ public class ObjectsTest extends Game {
         Game.frames(16);
         assertEquals(120 << 8, GameScreen.player.y);
         assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.playerHealth);
-        assertTrue(GameScreen.player.isFrame(14));
+        assertTrue(GameScreen.player.isAnimation(14));
     }
 
     @Test
@@ -210,7 +210,7 @@ public class ObjectsTest extends Game {
         GameScreen.keyStates = 0;
         Game.frames(2);
         assertEquals(1, GameScreen.actors[0].readInt(3));
-        assertTrue(GameScreen.player.isFrame(23));
+        assertTrue(GameScreen.player.isAnimation(23));
         assertEquals(0, Game.count(6));
         assertNull(find(Beam.class));
     }

@@ -73,11 +73,11 @@ public class PlayerTest extends Game {
         Game.frames(20);
         assertEquals(GameScreen.FULL_HEALTH - 1, GameScreen.playerHealth);
         assertEquals(10, GameScreen.player.state);
-        assertTrue(GameScreen.player.isFrame(14));
+        assertTrue(GameScreen.player.isAnimation(14));
         Game.place(100, 20);
         Game.frames(20);
         assertEquals(16, GameScreen.player.state);
-        assertTrue(GameScreen.player.isFrame(25));
+        assertTrue(GameScreen.player.isAnimation(25));
         // no checkpoint yet: the level starts again
         Game.frames(30);
         assertEquals(0, GameScreen.player.state);
@@ -97,7 +97,7 @@ public class PlayerTest extends Game {
         Game.frames(12);
         Player player = GameScreen.player;
         assertEquals(16, player.state);
-        assertTrue(player.isFrame(37));
+        assertTrue(player.isAnimation(37));
         assertTrue(player.velocityX < 0);
         Game.frames(3);
         assertTrue(player.y < 154 << 8);

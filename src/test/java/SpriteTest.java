@@ -27,7 +27,7 @@ public class SpriteTest extends Game {
         }
         assertEquals(5, paints);
         guard.paint(image.getGraphics());
-        assertEquals(0, guard.subIndex);
+        assertEquals(0, guard.frameIndex);
         // a duration of 0 holds the frame
         guard.setAnimation(0);
         for (int i = 0; i < 10; i++) {
