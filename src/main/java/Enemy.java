@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 class Enemy extends AnimatedSprite {
 
-    AnimatedSprite shadowSprite = null;
+    AnimatedSprite prompt = null;
     boolean triggered = false;
-    Enemy2[] effects = null;
-    Enemy2 currentEffect = null;
-    int effectIndex = 0;
+    Enemy2[] guards = null;
+    Enemy2 currentGuard = null;
+    int guardIndex = 0;
     int kind;
 
-    Enemy(int kind, int spriteId, Entity owner, int x, int y, byte layer, int param1, int param2, int param3, boolean flipped) {
-        super(spriteId, owner, x, y, layer, false);
+    Enemy(int kind, int spriteId, Entity owner, int x, int y, byte startState, int param1, int param2, int param3, boolean flipped) {
+        super(spriteId, owner, x, y, startState, false);
         this.kind = kind;
         switch (this.kind) {
             case 0:
@@ -43,7 +43,7 @@ class Enemy extends AnimatedSprite {
             case 6:
                 writeInt(0, param1);
                 this.triggered = false;
-                this.shadowSprite = null;
+                this.prompt = null;
                 break;
             case 7:
                 writeShort(0, (short) param1);
@@ -70,12 +70,12 @@ class Enemy extends AnimatedSprite {
                 writeInt(1, param2);
                 writeInt(2, param3);
                 setAnimation(1);
-                this.effects = new Enemy2[3];
+                this.guards = new Enemy2[3];
                 for (int i = 0; i < 3; i++) {
-                    this.effects[i] = null;
+                    this.guards[i] = null;
                 }
-                this.effectIndex = 0;
-                this.currentEffect = null;
+                this.guardIndex = 0;
+                this.currentGuard = null;
                 break;
         }
     }
@@ -285,13 +285,13 @@ class Enemy extends AnimatedSprite {
                     this.attributes &= 4;
                 } else if (readInt(0) != -1 && this.x + 352 <= GameScreen.player.x && this.x + 5632 >= GameScreen.player.x &&
                         this.y - 2816 <= GameScreen.player.y && this.y + 2816 >= GameScreen.player.y) {
-                    if (this.shadowSprite == null && !this.triggered) {
-                        this.shadowSprite = new AnimatedSprite(6, null, 22, 160, (byte) 30, true);
+                    if (this.prompt == null && !this.triggered) {
+                        this.prompt = new AnimatedSprite(6, null, 22, 160, (byte) 30, true);
                     }
                     if ((GameScreen.keyStates & 4128) != 0) {
-                        if (this.shadowSprite != null) {
-                            GameScreen.removeObject(this.shadowSprite);
-                            this.shadowSprite = null;
+                        if (this.prompt != null) {
+                            GameScreen.removeObject(this.prompt);
+                            this.prompt = null;
                         }
                         if (GameScreen.player.state == 0 || GameScreen.player.state == 1 || GameScreen.player.state == 2) {
                             GameScreen.player.setAnimation(23);
@@ -305,9 +305,9 @@ class Enemy extends AnimatedSprite {
                     }
                     return;
                 }
-                if (this.shadowSprite != null) {
-                    GameScreen.removeObject(this.shadowSprite);
-                    this.shadowSprite = null;
+                if (this.prompt != null) {
+                    GameScreen.removeObject(this.prompt);
+                    this.prompt = null;
                     return;
                 }
                 return;
@@ -375,51 +375,48 @@ class Enemy extends AnimatedSprite {
                                     break;
                             }
                             // find the beam ends by scanning tiles until a wall is hit
-                            int pp;
-                            int l;
-                            int mx;
+                            int roomX;
+                            int right;
+                            int left;
                             if ((this.attributes & 1) != 0) {
-                                pp = (this.x % 45056) >> 8;
-                                mx = ((pp + 10) / 11 * 11) - 11;
-                                int t = GameScreen.alignToTile(this.x) + (pp << 8);
-                                int tt = t - 2048;
-                                while (mx > 0) {
-                                    int idx = GameScreen.getTile(tt, this.y);
-                                    if (GameScreen.isWallTile(idx)) {
+                                roomX = (this.x % 45056) >> 8;
+                                left = ((roomX + 10) / 11 * 11) - 11;
+                                int tileX = GameScreen.alignToTile(this.x) + (roomX << 8) - 2048;
+                                while (left > 0) {
+                                    if (GameScreen.isWallTile(GameScreen.getTile(tileX, this.y))) {
                                         break;
                                     }
-                                    tt -= 2816;
-                                    mx -= 11;
+                                    tileX -= 2816;
+                                    left -= 11;
                                 }
-                                l = pp;
+                                right = roomX;
                             } else {
-                                pp = (this.x % 45056) >> 8;
-                                l = (pp + 10) / 11 * 11;
-                                int tt = GameScreen.alignToTile(this.x) + (pp << 8) + 2048;
-                                while (l < 176) {
-                                    int idx = GameScreen.getTile(tt, this.y);
-                                    if (GameScreen.isWallTile(idx)) {
+                                roomX = (this.x % 45056) >> 8;
+                                right = (roomX + 10) / 11 * 11;
+                                int tileX = GameScreen.alignToTile(this.x) + (roomX << 8) + 2048;
+                                while (right < 176) {
+                                    if (GameScreen.isWallTile(GameScreen.getTile(tileX, this.y))) {
                                         break;
                                     }
-                                    tt += 2816;
-                                    l += 11;
+                                    tileX += 2816;
+                                    right += 11;
                                 }
-                                mx = pp;
+                                left = roomX;
                             }
                             int[] pb = GameScreen.player.getBounds();
                             if (pb[1] <= this.y && pb[3] > this.y) {
                                 pb[0] += this.parent.x;
                                 pb[2] += this.parent.x;
-                                if ((pb[0] >> 8) >= mx && (pb[2] >> 8) < l) {
+                                if ((pb[0] >> 8) >= left && (pb[2] >> 8) < right) {
                                     if ((this.attributes & 1) != 0) {
-                                        mx = (pb[0] + pb[2]) / 2 >> 8;
+                                        left = (pb[0] + pb[2]) / 2 >> 8;
                                     } else {
-                                        l = (pb[0] + pb[2]) / 2 >> 8;
+                                        right = (pb[0] + pb[2]) / 2 >> 8;
                                     }
                                 }
                             }
-                            writeShort(3, (short) mx);
-                            writeShort(4, (short) l);
+                            writeShort(3, (short) left);
+                            writeShort(4, (short) right);
                             return;
                         }
                         return;
@@ -528,15 +525,15 @@ class Enemy extends AnimatedSprite {
                     case 31:
                         if (!isAnimation(1)) {
                             if (getEvent() != 255) {
-                                this.currentEffect = new Enemy2(2, 11, this.parent, this.x >> 8, this.y >> 8, (byte) 17, readInt(0), readInt(1), readInt(2), false);
+                                this.currentGuard = new Enemy2(2, 11, this.parent, this.x >> 8, this.y >> 8, (byte) 17, readInt(0), readInt(1), readInt(2), false);
                                 for (int i = 0; i < 8; i++) {
                                     if (GameScreen.actors[i] == null) {
-                                        GameScreen.actors[i] = this.currentEffect;
+                                        GameScreen.actors[i] = this.currentGuard;
                                         break;
                                     }
                                 }
-                                this.effects[this.effectIndex++] = this.currentEffect;
-                                this.effectIndex %= 3;
+                                this.guards[this.guardIndex++] = this.currentGuard;
+                                this.guardIndex %= 3;
                             }
                             if (isLastFrame()) {
                                 setAnimation(1);
@@ -544,16 +541,16 @@ class Enemy extends AnimatedSprite {
                                 return;
                             }
                             return;
-                        } else if (GameScreen.alarmTimer == 154 && (this.currentEffect == null || this.currentEffect.health < 0)) {
-                            if (this.effects[this.effectIndex] != null) {
-                                this.currentEffect = null;
-                                GameScreen.removeObject(this.effects[this.effectIndex]);
-                                for (int i3 = 0; i3 < 8; i3++) {
-                                    if (this.effects[this.effectIndex] == GameScreen.actors[i3]) {
-                                        GameScreen.actors[i3] = null;
+                        } else if (GameScreen.alarmTimer == 154 && (this.currentGuard == null || this.currentGuard.health < 0)) {
+                            if (this.guards[this.guardIndex] != null) {
+                                this.currentGuard = null;
+                                GameScreen.removeObject(this.guards[this.guardIndex]);
+                                for (int i = 0; i < 8; i++) {
+                                    if (this.guards[this.guardIndex] == GameScreen.actors[i]) {
+                                        GameScreen.actors[i] = null;
                                     }
                                 }
-                                this.effects[this.effectIndex] = null;
+                                this.guards[this.guardIndex] = null;
                             }
                             setAnimation(0);
                             return;

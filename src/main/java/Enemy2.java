@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 class Enemy2 extends AnimatedSprite
 {
 	int health;
-	Enemy effect = null;
+	Enemy mark = null;
 	int kind;
-	Enemy2(int kind, int sheet, Entity parent, int x, int y, byte index, int a3, int a4, int a5, boolean enabled)
+	Enemy2(int kind, int sheet, Entity parent, int x, int y, byte startState, int a3, int a4, int a5, boolean asleep)
 	{
-		super(sheet, parent, x, y, index, false);
+		super(sheet, parent, x, y, startState, false);
 		type = 1;
 		this.kind = kind;
 		switch(this.kind)
@@ -22,7 +22,7 @@ class Enemy2 extends AnimatedSprite
 			writeShort(2, (short) a5);
 			writeByte(15, (byte) 1); //state
 			type = 50331651;
-			if(enabled)
+			if(asleep)
 			{
 				setAnimation(11);
 				state = 22;
@@ -77,14 +77,14 @@ class Enemy2 extends AnimatedSprite
 				attributes |= 0x20;
 				if(getEvent() == 0)
 				{
-					if(effect != null)
+					if(mark != null)
 					{
-						GameScreen.removeObject(effect);
-						effect = null;
+						GameScreen.removeObject(mark);
+						mark = null;
 					}
 					GameScreen.playSound(1);
-					effect = new Enemy(8, 10, parent, (x >> 8) + (((attributes & 1) != 0) ? -8 : 8), (y >> 8) - 8, (byte) 30, 0, 0, 0, true);
-					effect.setAnimation(3);
+					mark = new Enemy(8, 10, parent, (x >> 8) + (((attributes & 1) != 0) ? -8 : 8), (y >> 8) - 8, (byte) 30, 0, 0, 0, true);
+					mark.setAnimation(3);
 				}
 				if(isVisible())
 				{
@@ -101,10 +101,10 @@ class Enemy2 extends AnimatedSprite
 //---------------------------------------------------------
 			case 17 :
 				{
-					int X = GameScreen.alignToTile(x);
-					int Y = GameScreen.alignToTile(y);
-					int x2 = -GameScreen.alignToTile(GameScreen.camera.x - 1408);
-					int y2 = -GameScreen.alignToTile(GameScreen.camera.y - 1408);
+					int roomX = GameScreen.alignToTile(x);
+					int roomY = GameScreen.alignToTile(y);
+					int viewX = -GameScreen.alignToTile(GameScreen.camera.x - 1408);
+					int viewY = -GameScreen.alignToTile(GameScreen.camera.y - 1408);
 					switch(readByte(15)) //cond
 					{
 //*********************************
@@ -196,7 +196,7 @@ class Enemy2 extends AnimatedSprite
 						break;
 					}
 //*********************************
-					if(X != x2 || Y != y2)
+					if(roomX != viewX || roomY != viewY)
 					{
 						break;
 					}
@@ -206,8 +206,8 @@ class Enemy2 extends AnimatedSprite
 					}
 					if(GameScreen.alarmTimer != 0)
 					{
-						effect = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 28, (byte) 30, 0, 0, 0, true);
-						effect.setAnimation(1);
+						mark = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 28, (byte) 30, 0, 0, 0, true);
+						mark.setAnimation(1);
 						if(x > GameScreen.player.x)
 						{
 							attributes |= 1;
@@ -222,8 +222,8 @@ class Enemy2 extends AnimatedSprite
 					state = 18;
 					writeByte(14, (byte) 0);
 					setAnimation(7);
-					effect = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 28, (byte) 30, 0, 0, 0, true);
-					effect.setAnimation(0);
+					mark = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 28, (byte) 30, 0, 0, 0, true);
+					mark.setAnimation(0);
 				}
 				break;
 
@@ -235,8 +235,8 @@ class Enemy2 extends AnimatedSprite
 				}
 				if(readByte(14) >= (GameScreen.difficulty == 0 ? 11 : 6))
 				{
-					effect = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 28, (byte) 30, 0, 0, 0, true);
-					effect.setAnimation(1);
+					mark = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 28, (byte) 30, 0, 0, 0, true);
+					mark.setAnimation(1);
 					if(x > GameScreen.player.x)
 					{
 						attributes |= 1;
@@ -252,8 +252,8 @@ class Enemy2 extends AnimatedSprite
 				{
 					break;
 				}
-				effect = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 28, (byte) 30, 0, 0, 0, true);
-				effect.setAnimation(2);
+				mark = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 28, (byte) 30, 0, 0, 0, true);
+				mark.setAnimation(2);
 				state = 17;
 				break;
 
@@ -327,13 +327,13 @@ class Enemy2 extends AnimatedSprite
 //---------------------------------------------------------
 			case 21 :
 				setAnimation(8);
-				if(effect != null)
+				if(mark != null)
 				{
-					GameScreen.removeObject(effect);
-					effect = null;
+					GameScreen.removeObject(mark);
+					mark = null;
 				}
-				effect = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 20, (byte) 30, 0, 0, 0, true);
-				effect.setAnimation(5);
+				mark = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 20, (byte) 30, 0, 0, 0, true);
+				mark.setAnimation(5);
 				if(!isLastFrame())
 				{
 					break;
@@ -357,13 +357,13 @@ class Enemy2 extends AnimatedSprite
 				}
 				if(readByte(13) % 6 == 0) //anim_counter
 				{
-					if(effect != null)
+					if(mark != null)
 					{
-						GameScreen.removeObject(effect);
-						effect = null;
+						GameScreen.removeObject(mark);
+						mark = null;
 					}
-					effect = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 33, (byte) 30, 0, 0, 0, true);
-					effect.setAnimation(4);
+					mark = new Enemy(8, 10, parent, x >> 8, (y >> 8) - 33, (byte) 30, 0, 0, 0, true);
+					mark.setAnimation(4);
 				}
 				writeByte(13, (byte) (readByte(13) + 1)); //anim_counter
 				break;
@@ -408,16 +408,16 @@ class Enemy2 extends AnimatedSprite
 //---------------------------------------------------------
 		case 0 :
 			{
-				int X = -1;
+				int playerEdge = -1;
 				int[] enemy = getBounds();
 				int[] player = GameScreen.player.getBounds();
 				if(enemy[1] <= player[3] && enemy[3] >= player[1] && (attributes & 1) != 0)
 				{
-					X = player[0];
+					playerEdge = player[0];
 				}
 				else if(enemy[1] <= player[3] && enemy[3] >= player[1] && (attributes & 1) == 0)
 				{
-					X = player[2];
+					playerEdge = player[2];
 				}
 				switch(state)
 				{
@@ -439,20 +439,20 @@ class Enemy2 extends AnimatedSprite
 //---------------------------------------------------------
 				case 0 :
 					setAnimation(0);
-					if(X == -1)
+					if(playerEdge == -1)
 					{
 						break;
 					}
 					if((attributes & 1) != 0)
 					{
-						if(readInt(0) > X && X >= x)
+						if(readInt(0) > playerEdge && playerEdge >= x)
 						{
 							state = 23;
 						}
 					}
 					else
 					{
-						if(readInt(0) < X && X <= x)
+						if(readInt(0) < playerEdge && playerEdge <= x)
 						{
 							state = 23;
 						}
@@ -467,13 +467,13 @@ class Enemy2 extends AnimatedSprite
 						break;
 					}
 					state = 11;
-					if(X == -1)
+					if(playerEdge == -1)
 					{
 						break;
 					}
 					if((attributes & 1) != 0)
 					{
-						if(readInt(0) > X - 8)
+						if(readInt(0) > playerEdge - 8)
 						{
 							GameScreen.triggerEvent(readInt(2));
 							state = 24;
@@ -481,7 +481,7 @@ class Enemy2 extends AnimatedSprite
 					}
 					else
 					{
-						if(readInt(0) < X + 8)
+						if(readInt(0) < playerEdge + 8)
 						{
 							GameScreen.triggerEvent(readInt(2));
 							state = 24;
@@ -500,20 +500,20 @@ class Enemy2 extends AnimatedSprite
 					{
 						state = 11;
 					}
-					if(X == -1)
+					if(playerEdge == -1)
 					{
 						break;
 					}
 					if((attributes & 1) != 0)
 					{
-						if(readInt(1) > X)
+						if(readInt(1) > playerEdge)
 						{
 							state = 25;
 						}
 					}
 					else
 					{
-						if(readInt(1) < X)
+						if(readInt(1) < playerEdge)
 						{
 							state = 25;
 						}
@@ -766,7 +766,7 @@ class Enemy2 extends AnimatedSprite
 			}
 			GameScreen.statsArray[1] += 1;
 			setAnimation(6);
-			GameScreen.removeObject(effect);
+			GameScreen.removeObject(mark);
 			attributes &= 0x00FFFFFF;
 			state = 30;
 			break;
@@ -808,7 +808,7 @@ class Enemy2 extends AnimatedSprite
 			return false;
 		}
 		int[] player = GameScreen.player.getBounds();
-		int pX2 = (player[0] + player[2]) / 2;
+		int playerMid = (player[0] + player[2]) / 2;
 		if(player[1] <= y && player[3] >= y)
 		{
 		}
@@ -820,7 +820,7 @@ class Enemy2 extends AnimatedSprite
 		for(int i = 0; i < 8; i += 1)
 		{
 			Enemy2 enemy = GameScreen.actors[i];
-			if(enemy == null || enemy.type != 16777217 || !enemy.isLastFrame() || player[1] > enemy.y || player[3] < enemy.y || (pX2 - enemy.x) * (x - enemy.x) > 0)
+			if(enemy == null || enemy.type != 16777217 || !enemy.isLastFrame() || player[1] > enemy.y || player[3] < enemy.y || (playerMid - enemy.x) * (x - enemy.x) > 0)
 			{
 			}
 			else
@@ -831,11 +831,11 @@ class Enemy2 extends AnimatedSprite
 		int dist = 0;
 		if((attributes & 1) != 0)
 		{
-			dist = x - pX2;
+			dist = x - playerMid;
 		}
 		else
 		{
-			dist = pX2 - x;
+			dist = playerMid - x;
 		}
 		switch(kind)
 		{
