@@ -115,8 +115,8 @@ class AnimatedSprite extends Entity {
 
         short groups = (short) (bytes[pos++] & 0xff);
         animations[slot] = new short[groups * 2];
-        short pixelRecords = (short) (bytes[pos++] & 0xff);
-        frameInfo[slot] = new byte[pixelRecords * 4];
+        short frameRecords = (short) (bytes[pos++] & 0xff);
+        frameInfo[slot] = new byte[frameRecords * 4];
         short recordIdx = 0;
 
         for (int g = 0; g < groups; g++) {

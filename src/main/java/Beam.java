@@ -142,7 +142,7 @@ class Beam extends Entity {
             case TYPE_ATTACK:
                 switch (state) {
                     case 0x1f:
-                        seekTarget();
+                        fly();
                         break;
                     case 0x20:
                         spawnEffect();
@@ -151,7 +151,7 @@ class Beam extends Entity {
         }
     }
 
-    private final void seekTarget() {
+    private final void fly() {
         int screenX = x >> 8;
         int screenY = y >> 8;
 
