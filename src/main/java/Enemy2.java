@@ -5,7 +5,7 @@ class Enemy2 extends AnimatedSprite
 	int health;
 	Enemy mark = null;
 	int kind;
-	Enemy2(int kind, int sheet, Entity parent, int x, int y, byte startState, int a3, int a4, int a5, boolean asleep)
+	Enemy2(int kind, int sheet, Entity parent, int x, int y, byte startState, int param1, int param2, int param3, boolean asleep)
 	{
 		super(sheet, parent, x, y, startState, false);
 		type = 1;
@@ -17,9 +17,9 @@ class Enemy2 extends AnimatedSprite
 
 		case 2 :
 			this.y = GameScreen.alignToHalfTile(this.y + 0xb00) - 256;
-			writeShort(0, (short) a3);
-			writeShort(1, (short) a4);
-			writeShort(2, (short) a5);
+			writeShort(0, (short) param1);
+			writeShort(1, (short) param2);
+			writeShort(2, (short) param3);
 			writeByte(15, (byte) 1); //state
 			type = 50331651;
 			if(asleep)
@@ -31,17 +31,17 @@ class Enemy2 extends AnimatedSprite
 			return;
 
 		case 3 :
-			writeShort(0, (short) (a3 + (GameScreen.difficulty == 0 ? 10 : 0)));
-			writeShort(1, (short) (a4 + (GameScreen.difficulty == 0 ? 10 : 0)));
+			writeShort(0, (short) (param1 + (GameScreen.difficulty == 0 ? 10 : 0)));
+			writeShort(1, (short) (param2 + (GameScreen.difficulty == 0 ? 10 : 0)));
 			health = 1;
 			return;
 
 		case 0 :
 			health = 0;
-			writeInt(0, a3 << 8);
-			writeInt(1, a4 << 8);
-			writeInt(2, a5);
-			if(a3 > x)
+			writeInt(0, param1 << 8);
+			writeInt(1, param2 << 8);
+			writeInt(2, param3);
+			if(param1 > x)
 			{
 				attributes |= 1;
 			}
@@ -49,11 +49,11 @@ class Enemy2 extends AnimatedSprite
 			return;
 
 		case 1 :
-			writeInt(0, a3);
+			writeInt(0, param1);
 			type = 16777217;
 			for(int i = 0; i < 6; i += 1)
 			{
-				if(GameScreen.doorTable[i * 2] == a3)
+				if(GameScreen.doorTable[i * 2] == param1)
 				{
 					writeInt(3, GameScreen.doorTable[i * 2 + 1]);
 				}
