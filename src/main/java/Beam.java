@@ -114,16 +114,16 @@ class Beam extends Entity {
                         GameScreen.checkpointBlocked[s] = GameScreen.defaultBlocked[s];
                     }
 
-                    int triggerCount = 0;
+                    int liftCount = 0;
                     int doorCount = 0;
 
                     for (int slot = 0; slot < 64; slot++) {
                         if (GameScreen.objectSlots[slot] != null) {
                             if (GameScreen.objectSlots[slot].type == 33554432) {
                                 AnimatedSprite sprite = (AnimatedSprite) GameScreen.objectSlots[slot];
-                                GameScreen.liftTable[triggerCount * 2 + 0] = (short) sprite.readInt(2);
-                                GameScreen.liftTable[triggerCount * 2 + 1] = (short) (sprite.y >> 8);
-                                triggerCount++;
+                                GameScreen.liftTable[liftCount * 2 + 0] = (short) sprite.readInt(2);
+                                GameScreen.liftTable[liftCount * 2 + 1] = (short) (sprite.y >> 8);
+                                liftCount++;
                             } else if (GameScreen.objectSlots[slot].type == 16777217) {
                                 AnimatedSprite sprite = (AnimatedSprite) GameScreen.objectSlots[slot];
                                 GameScreen.doorTable[doorCount * 2 + 0] = (short) sprite.readInt(0);

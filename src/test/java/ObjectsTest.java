@@ -33,7 +33,7 @@ public class ObjectsTest extends Game {
         Game.level("Enemy2 2 11 100 153 17 90 110 50 1");
         Enemy2 sleeper = GameScreen.actors[0];
         assertEquals(22, sleeper.state);
-        Beam shot = new Beam(2, GameScreen.camera, null, 70 << 8, 146 << 8, 0, 0, 1, 1);
+        Beam shot = new Beam(Beam.TYPE_ATTACK, GameScreen.camera, null, 70 << 8, 146 << 8, 0, 0, 1, 1);
         Game.frames(1);
         assertEquals("a shot moves 16 px a frame", 70 << 8, shot.x);
         Game.frames(4);
@@ -45,7 +45,7 @@ public class ObjectsTest extends Game {
         assertEquals(0, Game.count(8));
         // into the wall of the room
         Game.place(150, 154);
-        shot = new Beam(2, GameScreen.camera, null, 60 << 8, 146 << 8, 0, 0, 1, 1);
+        shot = new Beam(Beam.TYPE_ATTACK, GameScreen.camera, null, 60 << 8, 146 << 8, 0, 0, 1, 1);
         while (find(Beam.class) != null) {
             Game.frames(1);
         }
